@@ -1,0 +1,72 @@
+package me.seltatec.Jetpack;
+
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.PrintWriter;
+import java.io.UnsupportedEncodingException;
+
+import org.bukkit.Bukkit;
+import org.bukkit.configuration.InvalidConfigurationException;
+import org.bukkit.configuration.file.YamlConfiguration;
+
+public class Config {
+    private static YamlConfiguration myConfig;
+    private static File configFile;
+
+    public static YamlConfiguration getConfig(){
+        return myConfig;
+    }
+
+    public static YamlConfiguration getConfig(String filename){
+        loadConfig(filename);
+        return myConfig;
+    }
+
+    public static void saveConfig(){
+        try {
+            myConfig.save(configFile);
+        } catch (Exception e){
+
+        }
+    }
+
+    public static File getConfigFile(){
+        return configFile;
+    }
+
+    public static void loadConfig(){
+        loadConfig("config.yml");
+    }
+
+    public static void loadConfig(String filename){
+        String filepath = Bukkit.getServer().getPluginManager().getPlugin("Jetpacks").getDataFolder().toString() + File.separator + filename;
+        configFile = new File(Bukkit.getServer().getPluginManager().getPlugin("Jetpacks").getDataFolder(), filename);
+
+        if (configFile.exists()) {
+            myConfig = new YamlConfiguration();
+            try {
+                myConfig.load(configFile);
+            } catch (FileNotFoundException e) {
+            } catch (IOException e) {
+            } catch (InvalidConfigurationException e) {
+            }
+        } else {
+            try {
+                Bukkit.getServer().getPluginManager().getPlugin("Jetpacks").getDataFolder().mkdir();
+                PrintWriter writer = new PrintWriter(filepath, "UTF-8");
+                writer.println();
+                writer.close();
+
+                Bukkit.getLogger().info("Created File");
+                loadConfig(filename);
+            } catch (FileNotFoundException | UnsupportedEncodingException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    private Config() {
+    }
+
+}

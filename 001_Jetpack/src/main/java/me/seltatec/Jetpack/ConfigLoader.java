@@ -1,0 +1,225 @@
+package me.seltatec.Jetpack;
+
+import java.util.ArrayList;
+
+import org.bukkit.ChatColor;
+import org.bukkit.Material;
+import org.bukkit.configuration.ConfigurationSection;
+import org.bukkit.inventory.ItemStack;
+import org.bukkit.inventory.Recipe;
+import org.bukkit.inventory.ShapedRecipe;
+import org.bukkit.inventory.ShapelessRecipe;
+import org.bukkit.inventory.meta.ItemMeta;
+
+public class ConfigLoader {
+    public static void load(Main plugin) {
+        Config.loadConfig("config.yml");
+        ConfigurationSection config = Config.getConfig();
+
+        plugin.jetpackmaterial = getMaterial(config, "jetpack-material", plugin.jetpackmaterial);
+        plugin.solarhelmetmaterial = getMaterial(config, "solar-helmet-material", plugin.solarhelmetmaterial);
+        plugin.totalfuel = (int) get(config, "fuel-capacity", plugin.totalfuel);
+        plugin.jetpackname = (String) get(config, "jetpack-name", plugin.jetpackname);
+
+        plugin.jetpack = new ItemStack(plugin.jetpackmaterial, 1);
+        ItemMeta meta = plugin.jetpack.getItemMeta();
+        meta.setDisplayName(ChatColor.GOLD + plugin.jetpackname);
+        plugin.jetpack.setItemMeta(meta);
+        plugin.setFuelAmount(plugin.jetpack, 240);
+
+        plugin.solarhelmet = new ItemStack(plugin.solarhelmetmaterial, 1);
+        ItemMeta shmeta = plugin.solarhelmet.getItemMeta();
+        shmeta.setDisplayName(ChatColor.GOLD + "Solar Helmet");
+        plugin.solarhelmet.setItemMeta(shmeta);
+
+        Recipe jp = new ShapedRecipe(plugin.jetpack)
+                .shape(
+                        "dfd",
+                        "rcr",
+                        "dbd")
+                .setIngredient('d', Material.DIAMOND)
+                .setIngredient('f', Material.FURNACE)
+                .setIngredient('r', Material.REDSTONE)
+                .setIngredient('c', Material.IRON_CHESTPLATE)
+                .setIngredient('b', Material.FIREBALL);
+
+        plugin.jetpackrecipe = getRecipe(config, "jetpack-recipe", jp);
+
+        Recipe sh = new ShapelessRecipe(plugin.solarhelmet)
+                .addIngredient(Material.IRON_HELMET)
+                .addIngredient(Material.DAYLIGHT_DETECTOR)
+                .addIngredient(Material.REDSTONE);
+
+        plugin.solarhelmetrecipe = getRecipe(config,"solar-helmet-recipe", sh);
+
+        if (config.isSet("fuels")) {
+            ArrayList<Object> f = (ArrayList<Object>) config.get("fuels");
+            for (Object o : f) {
+                Material m = getMaterial(o);
+                if (m != null)
+                    plugin.fuels.add(m);
+            }
+        } else {
+            plugin.fuels.add(Material.COAL);
+            plugin.fuels.add(Material.BLAZE_POWDER);
+            String[] f = {Material.COAL.toString().toLowerCase(), Material.BLAZE_POWDER.toString().toLowerCase()};
+            Config.getConfig().set("fuels", f);
+        }
+
+        Config.saveConfig();
+    }
+
+    public static Object get(ConfigurationSection path, String key, Object def) {
+        if (path.isSet(key)) {
+            return path.get(key);
+        } else {
+            path.set(key, def);
+            return def;
+        }
+    }
+
+    public static Recipe getRecipe(ConfigurationSection path, String key, Recipe def) {
+        Boolean shapeless = false;
+        if (path.isConfigurationSection(key)) {
+            path = path.getConfigurationSection(key);
+        } else {
+            path = path.createSection(key);
+        }
+
+        if (path.isBoolean("shapeless")) {
+            shapeless = path.getBoolean("shapeless");
+        } else {
+            if (def instanceof ShapelessRecipe) {
+                shapeless = true;
+            }
+            path.set("shapeless", shapeless);
+        }
+
+        Material[] items = getRecipeMaterials(def);
+        Material[] output = new Material[9];
+
+        Boolean exists = false;
+        for (int i = 0; i < 9; i++) {
+            String k = String.valueOf(i + 1);
+            if (path.isSet(k)) {
+                Material m = getMaterial(path.get(k));
+                if (m != null){
+                    exists = true;
+                    output[i] = m;
+                } else {
+                    path.set(k, "none");
+                }
+            }
+        }
+
+        if (!exists) {
+            for (int i = 0; i < 9; i++) {
+                String s = "none";
+                if (items[i] != null) {
+                    s = items[i].toString().toLowerCase();
+                }
+                path.set(String.valueOf(i + 1), s);
+            }
+            output = items.clone();
+        }
+
+        if (shapeless) {
+            Recipe r = new ShapelessRecipe(def.getResult());
+            ShapelessRecipe s = (ShapelessRecipe) r;
+
+            for (Material m : output) {
+                if (m != null)
+                    s.addIngredient(m);
+            }
+
+            return s;
+        } else {
+            Recipe r = new ShapedRecipe(def.getResult());
+            ShapedRecipe s = (ShapedRecipe) r;
+
+            s.shape("012", "345", "678");
+
+            for (int i = 0; i < 9; i++) {
+                if (output[i] != null) {
+                    s.setIngredient(String.valueOf(i).charAt(0), output[i]);
+                }
+            }
+
+            return s;
+        }
+    }
+
+    public static Material[] getRecipeMaterials(Recipe recipe) {
+        Material[] r = new Material[9];
+        int index = 0;
+
+        if (recipe instanceof ShapelessRecipe) {
+            ShapelessRecipe rec = (ShapelessRecipe) recipe;
+
+            for (ItemStack stack : rec.getIngredientList()) {
+                r[index] = stack.getType();
+                index++;
+            }
+
+        } else {
+            ShapedRecipe rec = (ShapedRecipe) recipe;
+            for (int i = 0; i < 9; i++) {
+                int in = i / 3;
+
+                char ch = rec.getShape()[in].charAt(i - (in * 3));
+                ItemStack item = (ItemStack) rec.getIngredientMap().get(ch);
+                if (item != null) {
+                    r[index] = ((ItemStack) rec.getIngredientMap().get(ch)).getType();
+                } else {
+                    r[index] = null;
+                }
+                index++;
+            }
+        }
+
+        return r;
+    }
+
+    public static Material getMaterial(ConfigurationSection path, String key, Material def) {
+        Object value = get(path, key, def.toString().toLowerCase());
+        if (value == null)
+            return def;
+
+        Material r = getMaterial(value);
+        if (r == null) {
+            path.set(key, def.toString().toLowerCase());
+            return def;
+        }
+
+        return r;
+    }
+
+    public static Material getMaterial(Object o) {
+        boolean failed = false;
+
+        Material m = null;
+        try {
+            int i = (int) o;
+            m = Material.getMaterial(i);
+            if (m == null)
+                failed = true;
+
+        } catch (Exception e) {
+            failed = true;
+        }
+
+        if (failed) {
+            char[] chars = ((String) o).trim().toCharArray();
+            int index = 0;
+            for (char c : chars) {
+                chars[index] = Character.toUpperCase(c);
+                index++;
+            }
+
+            String s = new String(chars);
+            m = Material.getMaterial(s);
+        } 
+        
+        return m;
+    }
+}
