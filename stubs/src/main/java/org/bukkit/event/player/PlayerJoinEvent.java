@@ -1,0 +1,11 @@
+/* Stand-in for Bukkit 1.8's org.bukkit.event.player.PlayerJoinEvent. */
+package org.bukkit.event.player;
+
+import org.bukkit.entity.Player;
+
+public class PlayerJoinEvent extends PlayerEvent {
+
+	public PlayerJoinEvent(Player player){
+		super(player);
+	}
+}
