@@ -4,7 +4,6 @@ package org.bukkit.plugin;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
-import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.net.URL;
 import java.net.URLClassLoader;
@@ -79,11 +78,8 @@ public class PluginManager {
 					try{
 						method.invoke(listener, event);
 					}
-					catch(InvocationTargetException e){
-						throw new IllegalStateException("Could not pass " + event.getClass().getSimpleName() + " to " + listeners.get(listener).description.get("name"), e.getCause());
-					}
-					catch(IllegalAccessException e){
-						throw new IllegalStateException(e);
+					catch(ReflectiveOperationException e){
+						throw new IllegalStateException("Could not pass " + event.getClass().getSimpleName() + " to " + listeners.get(listener).description.get("name"), e);
 					}
 				}
 			}

@@ -17,6 +17,7 @@ public class BukkitScheduler {
 
 	private final List<Task> tasks = new ArrayList<Task>();
 	private long currenttick;
+	private int lastid;
 
 	public int scheduleSyncRepeatingTask(JavaPlugin plugin, Runnable runnable, long delay, long period){
 		Task task = new Task();
@@ -25,7 +26,7 @@ public class BukkitScheduler {
 		task.nexttick = currenttick + Math.max(1, delay);
 		task.period = period;
 		tasks.add(task);
-		return tasks.size();
+		return ++lastid;
 	}
 
 	public int scheduleSyncDelayedTask(JavaPlugin plugin, Runnable runnable, long delay){
