@@ -5,6 +5,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
@@ -43,8 +44,8 @@ public class Server {
 		return recipes.add(recipe);
 	}
 
-	public void clearRecipes(){
-		recipes.clear();
+	public Iterator<Recipe> recipeIterator(){
+		return recipes.iterator();
 	}
 
 	public Player getPlayer(UUID uuid){

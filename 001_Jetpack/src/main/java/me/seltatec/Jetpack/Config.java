@@ -25,9 +25,12 @@ public class Config {
 
     public static void saveConfig(){
         try {
-            myConfig.save(configFile);
+            // A file that could not be loaded is not written over
+            if (configFile != null) {
+                myConfig.save(configFile);
+            }
         } catch (Exception e){
-
+            e.printStackTrace();
         }
     }
 
@@ -48,8 +51,14 @@ public class Config {
             try {
                 myConfig.load(configFile);
             } catch (FileNotFoundException e) {
+                e.printStackTrace();
+                configFile = null;
             } catch (IOException e) {
+                e.printStackTrace();
+                configFile = null;
             } catch (InvalidConfigurationException e) {
+                e.printStackTrace();
+                configFile = null;
             }
         } else {
             try {

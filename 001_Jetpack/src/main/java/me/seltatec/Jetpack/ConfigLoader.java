@@ -25,7 +25,7 @@ public class ConfigLoader {
         ItemMeta meta = plugin.jetpack.getItemMeta();
         meta.setDisplayName(ChatColor.GOLD + plugin.jetpackname);
         plugin.jetpack.setItemMeta(meta);
-        plugin.setFuelAmount(plugin.jetpack, 240);
+        plugin.setFuelAmount(plugin.jetpack, plugin.totalfuel);
 
         plugin.solarhelmet = new ItemStack(plugin.solarhelmetmaterial, 1);
         ItemMeta shmeta = plugin.solarhelmet.getItemMeta();
@@ -209,7 +209,7 @@ public class ConfigLoader {
         }
 
         if (failed) {
-            char[] chars = ((String) o).trim().toCharArray();
+            char[] chars = String.valueOf(o).trim().toCharArray();
             int index = 0;
             for (char c : chars) {
                 chars[index] = Character.toUpperCase(c);

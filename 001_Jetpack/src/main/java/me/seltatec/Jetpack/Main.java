@@ -1,6 +1,7 @@
 package me.seltatec.Jetpack;
 
 import java.util.ArrayList;
+import java.util.Iterator;
 
 import org.bukkit.Bukkit;
 import org.bukkit.ChatColor;
@@ -108,7 +109,7 @@ public class Main extends JavaPlugin implements Listener{
 								int add = 2;
 								
 								if(helmet != null){
-									if(helmet.getItemMeta().getDisplayName().equals(ChatColor.GOLD + "Solar Helmet")){
+									if(isSolarHelmet(helmet)){
 										Location location = player.getLocation();
 										Location loc = new Location(location.getWorld(), location.getX(), location.getY(), location.getZ());
 										Block blockbellow = loc.getBlock();
@@ -156,7 +157,13 @@ public class Main extends JavaPlugin implements Listener{
 
 	public void onDisable(){
 		this.getLogger().info("Jetpack Disabled");
-		Bukkit.getServer().clearRecipes();
+		Iterator<Recipe> recipes = Bukkit.getServer().recipeIterator();
+		while(recipes.hasNext()){
+			ItemStack result = recipes.next().getResult();
+			if(result.equals(jetpack) || result.equals(solarhelmet)){
+				recipes.remove();
+			}
+		}
 		this.getServer().getScheduler().cancelTasks(this);
 	}
 
@@ -330,7 +337,7 @@ public class Main extends JavaPlugin implements Listener{
 		if(e.getAction() == Action.RIGHT_CLICK_AIR || e.getAction() == Action.RIGHT_CLICK_BLOCK){
 			if(e.getPlayer().getGameMode() == GameMode.SURVIVAL){
 				if(e.getItem() != null){
-					if(e.getItem().getType() == Material.IRON_CHESTPLATE){
+					if(e.getItem().getType() == jetpackmaterial){
 						this.getServer().getScheduler().scheduleSyncDelayedTask(this, new Runnable(){
 		
 							@Override

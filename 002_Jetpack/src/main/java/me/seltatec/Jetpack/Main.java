@@ -2,6 +2,7 @@ package me.seltatec.Jetpack;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.UUID;
 
 import org.bukkit.Bukkit;
@@ -183,7 +184,11 @@ public class Main extends JavaPlugin implements Listener {
 		//Save Players
 		ConfigLoader.save(this);
 		//Unload Recipes
-		Bukkit.getServer().clearRecipes();
+		Iterator<Recipe> recipes = Bukkit.getServer().recipeIterator();
+		while(recipes.hasNext()){
+			ItemStack result = recipes.next().getResult();
+			if(result.equals(jetpack) || result.equals(solarhelmet)) recipes.remove();
+		}
 		//Stop Running Jetpacks
 		getServer().getScheduler().cancelTasks(this);
 		

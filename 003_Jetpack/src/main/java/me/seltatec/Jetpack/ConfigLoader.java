@@ -29,7 +29,7 @@ public class ConfigLoader {
 		ItemMeta meta = plugin.jetpack.getItemMeta();
 		meta.setDisplayName("\u00a76" + plugin.jetpackname);
 		plugin.jetpack.setItemMeta(meta);
-		plugin.setFuelAmount(plugin.jetpack, 240);
+		plugin.setFuelAmount(plugin.jetpack, plugin.totalfuel);
 		plugin.solarhelmet = new ItemStack(plugin.solarhelmetmaterial, 1);
 		ItemMeta shmeta = plugin.solarhelmet.getItemMeta();
 		shmeta.setDisplayName("\u00a76Solar Helmet");
@@ -208,7 +208,7 @@ public class ConfigLoader {
 			failed = true;
 		}
 		if(failed == true){
-			char[] chars = ((String) o).trim().toCharArray();
+			char[] chars = String.valueOf(o).trim().toCharArray();
 			int index = 0;
 			for(char c : chars){
 				chars[index] = Character.toUpperCase(c);

@@ -2,6 +2,7 @@ package me.seltatec.Jetpack;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.UUID;
 
 import me.seltatec.Dependencies.UtilPlugin;
@@ -211,7 +212,13 @@ public class Main extends UtilPlugin implements Listener {
 
 	public void disable(){
 		ConfigLoader.save(this);
-		Bukkit.getServer().clearRecipes();
+		Iterator<Recipe> recipes = Bukkit.getServer().recipeIterator();
+		while(recipes.hasNext()){
+			ItemStack result = recipes.next().getResult();
+			if(result.equals(jetpack) || result.equals(solarhelmet)){
+				recipes.remove();
+			}
+		}
 		this.getServer().getScheduler().cancelTasks(this);
 	}
 

@@ -137,7 +137,7 @@ class JetpackTest {
 				"jetpack-recipe:", "  shapeless: false", "  5: coal", "fuels: [redstone]");
 		assertEquals(Material.DIAMOND, plugin.jetpack.getType());
 		assertEquals("\u00a76Rocket", plugin.jetpack.getItemMeta().getDisplayName());
-		assertEquals("\u00a7fJetpack Fuel:\u00a7a 240/100", plugin.jetpack.getItemMeta().getLore().get(0));
+		assertEquals("\u00a7fJetpack Fuel:\u00a7a 100/100", plugin.jetpack.getItemMeta().getLore().get(0));
 		assertFalse(plugin.particleeffect || plugin.boost || plugin.playsound);
 		assertEquals(List.of(Material.REDSTONE), plugin.fuels);
 		ShapedRecipe recipe = (ShapedRecipe) plugin.jetpackrecipe;
@@ -161,6 +161,13 @@ class JetpackTest {
 		assertEquals(List.of(Material.COAL, Material.DIAMOND), recipe.getIngredientList().stream().map(ItemStack::getType).toList());
 		assertEquals(plugin.jetpack, recipe.getResult());
 		assertTrue(file("config.yml").contains("'2': none"));
+	}
+
+	@Test
+	void aConfigThatDoesNotParseIsNotWrittenOver() throws Exception {
+		start("fuel-capacity: 100", "fuels: [coal");
+		assertEquals("fuel-capacity: 100\nfuels: [coal\n", file("config.yml"));
+		assertEquals(240, plugin.totalfuel);
 	}
 
 	/* 3. Commands */
@@ -473,12 +480,14 @@ class JetpackTest {
 	/* 15. Stop */
 
 	@Test
-	void stopClearsTheRecipesAndCancelsTheFlightTask() throws Exception {
+	void stopRemovesItsRecipesAndCancelsTheFlightTask() throws Exception {
+		ShapelessRecipe other = new ShapelessRecipe(new ItemStack(Material.FURNACE, 1)).addIngredient(Material.COAL);
+		server.addRecipe(other);
 		start();
 		Player p = wearer();
 		takeOff(p);
 		manager.disablePlugin(plugin);
-		assertTrue(server.recipes.isEmpty());
+		assertEquals(List.of(other), server.recipes);
 		assertTrue(file("players.yml").contains(p.getUniqueId().toString()));
 		server.getScheduler().tick(4);
 		assertEquals(240, fuel(p));
