@@ -33,7 +33,7 @@ public class Start {
 		Server server = new Server(plugins.toFile());
 		Bukkit.setServer(server);
 		PluginManager manager = server.getPluginManager();
-		JavaPlugin plugin = manager.loadPlugin(new File("004_Jetpack/target/Jetpacks.jar"));
+		JavaPlugin plugin = manager.loadPlugin(new File("Jetpack/target/Jetpacks.jar"));
 		manager.enablePlugin(plugin);
 		System.out.println("Enabled: " + plugin.enabled + "; in " + plugin.getDataFolder() + ": " + String.join(", ", plugin.getDataFolder().list()));
 
