@@ -50,7 +50,7 @@ public class Config {
 
     public static void loadConfig(String configname) {
 
-        String ic = Bukkit.getServer().getPluginManager().getPlugin("Jetpacks").getDataFolder().toString() + "/"
+        String filepath = Bukkit.getServer().getPluginManager().getPlugin("Jetpacks").getDataFolder().toString() + "/"
                 + configname;
         configFile = new File(Bukkit.getServer().getPluginManager().getPlugin("Jetpacks").getDataFolder()
                 , configname);
@@ -74,7 +74,7 @@ public class Config {
             // Create an empty file, then load it
             try {
                 Bukkit.getServer().getPluginManager().getPlugin("Jetpacks").getDataFolder().mkdir();
-                PrintWriter writer = new PrintWriter(ic, "UTF-8");
+                PrintWriter writer = new PrintWriter(filepath, "UTF-8");
                 writer.println();
                 writer.close();
                 Bukkit.getLogger().info("Created File");
