@@ -124,8 +124,7 @@ public class ConfigLoader {
         }
 
         if (shapeless) {
-            Recipe r = new ShapelessRecipe(def.getResult());
-            ShapelessRecipe s = (ShapelessRecipe) r;
+            ShapelessRecipe s = new ShapelessRecipe(def.getResult());
 
             for (Material m : output) {
                 if (m != null)
@@ -134,8 +133,7 @@ public class ConfigLoader {
 
             return s;
         } else {
-            Recipe r = new ShapedRecipe(def.getResult());
-            ShapedRecipe s = (ShapedRecipe) r;
+            ShapedRecipe s = new ShapedRecipe(def.getResult());
 
             s.shape("012", "345", "678");
 
@@ -164,12 +162,12 @@ public class ConfigLoader {
         } else {
             ShapedRecipe rec = (ShapedRecipe) recipe;
             for (int i = 0; i < 9; i++) {
-                int in = i / 3;
+                int row = i / 3;
 
-                char ch = rec.getShape()[in].charAt(i - (in * 3));
-                ItemStack item = (ItemStack) rec.getIngredientMap().get(ch);
+                char ch = rec.getShape()[row].charAt(i - (row * 3));
+                ItemStack item = rec.getIngredientMap().get(ch);
                 if (item != null) {
-                    r[index] = ((ItemStack) rec.getIngredientMap().get(ch)).getType();
+                    r[index] = rec.getIngredientMap().get(ch).getType();
                 } else {
                     r[index] = null;
                 }

@@ -136,23 +136,21 @@ public class ConfigLoader {
 		}
 		
 		if(shapeless){
-			Recipe shapelessResult = (Recipe) new ShapelessRecipe(def.getResult());
-			ShapelessRecipe shapelessRecipe = (ShapelessRecipe) shapelessResult;
+			ShapelessRecipe shapelessRecipe = new ShapelessRecipe(def.getResult());
 			for(Material m : output){
 				if(m != null) shapelessRecipe.addIngredient(m);
 			}
 			
-			return shapelessResult;
+			return shapelessRecipe;
 			
 		} else {
-			Recipe shapedResult = (Recipe) new ShapedRecipe(def.getResult());
-			ShapedRecipe shapedRecipe = (ShapedRecipe) shapedResult;
+			ShapedRecipe shapedRecipe = new ShapedRecipe(def.getResult());
 			shapedRecipe.shape("012", "345", "678");
 			
 			for(int i = 0; i < 9; i++){
-				if(output[i] != null) shapedRecipe.setIngredient(String.valueOf(i).charAt(0), (Material) output[i]);
+				if(output[i] != null) shapedRecipe.setIngredient(String.valueOf(i).charAt(0), output[i]);
 			}
-			return shapedResult;
+			return shapedRecipe;
 		}
 	}
 	
@@ -170,7 +168,7 @@ public class ConfigLoader {
 		ShapedRecipe rec = (ShapedRecipe) recipe;
 		
 		for(int i = 0; i < 9; i++){
-			int row = (int) i / 3;
+			int row = i / 3;
 			char ch = rec.getShape()[row].charAt(i - (row * 3));
 			ItemStack item = rec.getIngredientMap().get(ch);
 			if(item != null){
