@@ -118,7 +118,7 @@ public class Main extends JavaPlugin implements Listener {
 								//Has fuel
 								int add = 2;
 								if (helmet != null && helmet.hasItemMeta() && helmet.getItemMeta().hasDisplayName()
-										&& helmet.getItemMeta().getDisplayName().equals("\u00a76Solar Helmet")) {
+										&& helmet.getItemMeta().getDisplayName().equals(ChatColor.GOLD + "Solar Helmet")) {
 									Location pllocation = player.getLocation();
 									Location loc2 = new Location(pllocation.getWorld(), pllocation.getX(),
 											pllocation.getY(), pllocation.getZ());
@@ -241,7 +241,7 @@ public class Main extends JavaPlugin implements Listener {
 	
 public boolean isSolarHelmet(ItemStack item){
 	if (item != null && item.hasItemMeta() && item.getItemMeta().hasDisplayName()
-			&& item.getItemMeta().getDisplayName().equals("\u00a76Solar Helmet"))
+			&& item.getItemMeta().getDisplayName().equals(ChatColor.GOLD + "Solar Helmet"))
 		return true;
 	return false;
 }

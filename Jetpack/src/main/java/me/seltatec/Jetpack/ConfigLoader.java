@@ -3,6 +3,7 @@ package me.seltatec.Jetpack;
 import java.util.ArrayList;
 import java.util.UUID;
 
+import org.bukkit.ChatColor;
 import org.bukkit.Material;
 import org.bukkit.configuration.ConfigurationSection;
 import org.bukkit.inventory.ItemStack;
@@ -27,12 +28,12 @@ public class ConfigLoader {
 
 		plugin.jetpack = new ItemStack(plugin.jetpackmaterial, 1);
 		ItemMeta meta = plugin.jetpack.getItemMeta();
-		meta.setDisplayName("\u00a76" + plugin.jetpackname);
+		meta.setDisplayName(ChatColor.GOLD + plugin.jetpackname);
 		plugin.jetpack.setItemMeta(meta);
 		plugin.setFuelAmount(plugin.jetpack, plugin.totalfuel);
 		plugin.solarhelmet = new ItemStack(plugin.solarhelmetmaterial, 1);
 		ItemMeta shmeta = plugin.solarhelmet.getItemMeta();
-		shmeta.setDisplayName("\u00a76Solar Helmet");
+		shmeta.setDisplayName(ChatColor.GOLD + "Solar Helmet");
 		plugin.solarhelmet.setItemMeta(shmeta);
 		
 		ShapedRecipe jp = new ShapedRecipe(plugin.jetpack).shape(
