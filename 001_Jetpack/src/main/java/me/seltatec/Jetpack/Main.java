@@ -111,8 +111,7 @@ public class Main extends JavaPlugin implements Listener{
 								if(helmet != null){
 									if(isSolarHelmet(helmet)){
 										Location location = player.getLocation();
-										Location loc = new Location(location.getWorld(), location.getX(), location.getY(), location.getZ());
-										Block blockbellow = loc.getBlock();
+										Block blockbellow = location.getBlock();
 										int light = blockbellow.getLightLevel();
 										if(light > 12){
 											add = add / 2;
@@ -135,8 +134,7 @@ public class Main extends JavaPlugin implements Listener{
 							if(isSolarHelmet(helmet)){
 								if(fuel < totalfuel){
 									Location location = player.getLocation();
-									Location loc = new Location(location.getWorld(), location.getX(), location.getY(), location.getZ());
-									Block blockbellow = loc.getBlock();
+									Block blockbellow = location.getBlock();
 									int light = blockbellow.getLightLevel();
 									if(light > 12){
 										setFuelAmount(chest, fuel + 1);

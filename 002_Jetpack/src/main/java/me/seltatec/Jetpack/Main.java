@@ -120,9 +120,7 @@ public class Main extends JavaPlugin implements Listener {
 								if (helmet != null && helmet.hasItemMeta() && helmet.getItemMeta().hasDisplayName()
 										&& helmet.getItemMeta().getDisplayName().equals(ChatColor.GOLD + "Solar Helmet")) {
 									Location pllocation = player.getLocation();
-									Location loc2 = new Location(pllocation.getWorld(), pllocation.getX(),
-											pllocation.getY(), pllocation.getZ());
-									Block blockbellow = loc2.getBlock();
+									Block blockbellow = pllocation.getBlock();
 									int light = blockbellow.getLightLevel();
 									if (light > 12)
 										add = add / 2;
@@ -154,9 +152,7 @@ public class Main extends JavaPlugin implements Listener {
 						int fuel = getFuelAmount(chest);
 						if(isSolarHelmet(helmet) && fuel < totalfuel){
 							Location pllocation = player.getLocation();
-							Location loc2 = new Location(pllocation.getWorld(), pllocation.getX(),
-									pllocation.getY(), pllocation.getZ());
-							Block blockbellow = loc2.getBlock();
+							Block blockbellow = pllocation.getBlock();
 							int light = blockbellow.getLightLevel();
 							if (light > 12){
 								setFuelAmount(chest, fuel + 1);

@@ -90,7 +90,7 @@ public class Main extends UtilPlugin implements Listener {
 						if(player.isFlying()){
 
 							ItemStack helmet = player.getInventory().getHelmet();
-							org.bukkit.Material type= player.getLocation().getBlock().getType();
+							Material type = player.getLocation().getBlock().getType();
 
 							if(type == Material.STATIONARY_WATER || type == Material.WATER){
 								player.setFlying(false);
@@ -146,7 +146,7 @@ public class Main extends UtilPlugin implements Listener {
 
 									/* For light control */
 									Location location = player.getLocation();
-									Block blockbellow = new Location(location.getWorld(), location.getX(), location.getY(), location.getZ()).getBlock();
+									Block blockbellow = location.getBlock();
 									int light = blockbellow.getLightLevel();
 
 									if(light > 12){
@@ -177,7 +177,7 @@ public class Main extends UtilPlugin implements Listener {
 							if(isSolarHelmet(helmet)){
 								if(fuel < totalfuel){
 									Location location = player.getLocation();
-									Block blockbellow = new Location(location.getWorld(), location.getX(), location.getY(), location.getZ()).getBlock();
+									Block blockbellow = location.getBlock();
 									int light = blockbellow.getLightLevel();
 
 									if(light > 12){
@@ -335,7 +335,7 @@ public class Main extends UtilPlugin implements Listener {
 			// Can't find durability
 		}
 		if(total != 0){
-			Double fraction = (double)fuel / (double)totalfuel;
+			Double fraction = (double)fuel / totalfuel;
 			item.setDurability((short) (total - (fraction * total)));
 		}
 	}
