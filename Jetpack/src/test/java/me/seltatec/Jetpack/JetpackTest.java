@@ -38,7 +38,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/* Each job of ../shared/jobs.md through the stand-in server, as a Bukkit server joins the plugin */
+/* Each job of the plugin through the stand-in server, as a Bukkit server joins the plugin */
 class JetpackTest {
 
 	@TempDir
@@ -106,7 +106,7 @@ class JetpackTest {
 		manager.callEvent(new PlayerInteractEvent(p, Action.RIGHT_CLICK_AIR, p.getItemInHand()));
 	}
 
-	/* 1. Start */
+	/* Start */
 
 	@Test
 	void startWritesDefaultsAddsRecipesAndRunsTheFlightTaskEveryTwoTicks() throws Exception {
@@ -129,7 +129,7 @@ class JetpackTest {
 		assertEquals(236, fuel(p));
 	}
 
-	/* 2. Config edits count at the next start */
+	/* Config edits count at the next start */
 
 	@Test
 	void configEditsCountAtTheNextStart() throws Exception {
@@ -170,7 +170,7 @@ class JetpackTest {
 		assertEquals(240, plugin.totalfuel);
 	}
 
-	/* 3. Commands */
+	/* Commands */
 
 	@Test
 	void commandsGiveAJetpackAndASolarHelmetAndToggleFlightButNotFromTheConsole() throws Exception {
@@ -189,7 +189,7 @@ class JetpackTest {
 		assertTrue(server.dispatchCommand(new CommandSender(){}, "jetpack"));
 	}
 
-	/* 4. Putting a jetpack on */
+	/* Putting a jetpack on */
 
 	@Test
 	void closingTheInventoryWithAndWithoutAJetpack() throws Exception {
@@ -217,7 +217,7 @@ class JetpackTest {
 		assertEquals(0.05f, p.flyspeed);
 	}
 
-	/* 5. Take-off and landing */
+	/* Take-off and landing */
 
 	@Test
 	void sneakJumpTakesOffTheFlightToggleStopsAndSneakingOnTheGroundLands() throws Exception {
@@ -242,7 +242,7 @@ class JetpackTest {
 		assertFalse(p.isFlying());
 	}
 
-	/* 6. Fuel while flying */
+	/* Fuel while flying */
 
 	@Test
 	void flyingBurnsTwoFuelARunWithLoreDurabilitySmokeAndSound() throws Exception {
@@ -276,7 +276,7 @@ class JetpackTest {
 		assertEquals(233, fuel(p));
 	}
 
-	/* 7. Refuel and empty tank */
+	/* Refuel and empty tank */
 
 	@Test
 	void anEmptyTankWithNoFuelItemStopsFlyingAndRecordsTheFall() throws Exception {
@@ -313,7 +313,7 @@ class JetpackTest {
 		assertEquals(2, p.getInventory().getItem(4).getAmount());
 	}
 
-	/* 8. Solar recharge */
+	/* Solar recharge */
 
 	@Test
 	void aSolarHelmetInLightRechargesOneARun() throws Exception {
@@ -342,7 +342,7 @@ class JetpackTest {
 		assertEquals(240, fuel(p));
 	}
 
-	/* 9. Boost */
+	/* Boost */
 
 	@Test
 	void boostUsesAFuelItemForTenTicksOfSpeed() throws Exception {
@@ -376,7 +376,7 @@ class JetpackTest {
 		assertNotNull(p.getItemInHand());
 	}
 
-	/* 10. Craft permission */
+	/* Craft permission */
 
 	@Test
 	void craftingAJetpackWithoutThePermissionEmptiesTheResult() throws Exception {
@@ -398,7 +398,7 @@ class JetpackTest {
 		assertNotNull(other.getInventory().getResult());
 	}
 
-	/* 11. Game mode */
+	/* Game mode */
 
 	@Test
 	void leavingSurvivalRemovesJetpackModeAndComingBackRestoresIt() throws Exception {
@@ -412,7 +412,7 @@ class JetpackTest {
 		assertEquals(0.05f, p.flyspeed);
 	}
 
-	/* 12. Fall after the jetpack stops */
+	/* Fall after the jetpack stops */
 
 	EntityDamageEvent fall(Player p, double fromy){
 		p.location = new Location(world, 0, fromy, 0);
@@ -443,7 +443,7 @@ class JetpackTest {
 		assertFalse(again.isCancelled());
 	}
 
-	/* 13. Players kept over a restart */
+	/* Players kept over a restart */
 
 	@Test
 	void wearersAreSavedAndComeBackFlyingOnJoinAfterARestart() throws Exception {
@@ -463,7 +463,7 @@ class JetpackTest {
 		assertEquals(0.05f, p.flyspeed);
 	}
 
-	/* 14. A broken jetpack is kept */
+	/* A broken jetpack is kept */
 
 	@Test
 	void aBrokenJetpackGoesBackToOneAndItsDurabilityToTheMaximum() throws Exception {
@@ -477,7 +477,7 @@ class JetpackTest {
 		assertEquals(240, broken.getDurability());
 	}
 
-	/* 15. Stop */
+	/* Stop */
 
 	@Test
 	void stopRemovesItsRecipesAndCancelsTheFlightTask() throws Exception {
