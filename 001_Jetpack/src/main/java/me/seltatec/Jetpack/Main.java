@@ -223,7 +223,7 @@ public class Main extends JavaPlugin implements Listener{
 		if(!jetpackhavers.contains(player))
 			jetpackhavers.add(player);
 
-		player.setFlySpeed((float) 0.05);
+		player.setFlySpeed(0.05f);
 		player.setAllowFlight(true);
 	}
 

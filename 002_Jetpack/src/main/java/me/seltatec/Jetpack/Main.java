@@ -370,7 +370,7 @@ public boolean isSolarHelmet(ItemStack item){
 						public void run() {
 							try{
 								if(isWearingJetpack(e.getPlayer())) jetpackAdd(e.getPlayer());
-							} catch (Exception event){
+							} catch (Exception ex){
 								
 							}
 						}
