@@ -206,7 +206,7 @@ public class ConfigLoader {
 		} catch(Exception e){
 			failed = true;
 		}
-		if(failed == true){
+		if(failed){
 			char[] chars = String.valueOf(o).trim().toCharArray();
 			int index = 0;
 			for(char c : chars){
