@@ -117,8 +117,7 @@ public class Main extends JavaPlugin implements Listener {
 								
 								//Has fuel
 								int add = 2;
-								if (helmet != null && helmet.hasItemMeta() && helmet.getItemMeta().hasDisplayName()
-										&& helmet.getItemMeta().getDisplayName().equals(ChatColor.GOLD + "Solar Helmet")) {
+								if (isSolarHelmet(helmet)) {
 									Location pllocation = player.getLocation();
 									Block blockbellow = pllocation.getBlock();
 									int light = blockbellow.getLightLevel();

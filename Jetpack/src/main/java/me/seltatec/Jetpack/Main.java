@@ -142,7 +142,7 @@ public class Main extends UtilPlugin implements Listener {
 
 								int add = 2;
 
-								if(helmet != null && helmet.hasItemMeta() && helmet.getItemMeta().hasDisplayName() && helmet.getItemMeta().getDisplayName().equals(ChatColor.GOLD + "Solar Helmet")){
+								if(isSolarHelmet(helmet)){
 
 									/* For light control */
 									Location location = player.getLocation();
